@@ -1,0 +1,21 @@
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the host platform's entity type: no schema, only the entity name.
+ */
+public class DynamicObjectType implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String name;
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
