@@ -21,7 +21,7 @@ import kd.epm.eb.spread.template.spreadmanager.hander.ESpanInfo;
 /**
  * 表示一个Spread表格中的Cell的数据结构
  */
-public class ECell implements Serializable{
+public class ECell implements Serializable, kd.epm.eb.ebSpread.domain.Cell{
 
 	private static final long serialVersionUID = 1L;
 

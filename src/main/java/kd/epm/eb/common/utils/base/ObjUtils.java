@@ -1,0 +1,24 @@
+package kd.epm.eb.common.utils.base;
+
+import kd.epm.eb.common.utils.IDUtils;
+
+public class ObjUtils {
+
+    private ObjUtils() {
+    }
+
+    public static boolean nullOrZero(Long value) {
+        return value == null || value == 0L;
+    }
+
+    public static boolean notNullOrZero(Long value) {
+        return !nullOrZero(value);
+    }
+
+    /**
+     * 数值或数字文本转为 Long，null、空白文本得到 null
+     */
+    public static Long getLong(Object obj) {
+        return IDUtils.toLong(obj);
+    }
+}

@@ -1,0 +1,7 @@
+package kd.epm.eb.spread.command.rangedefined;
+
+/**
+ * 右键菜单项
+ */
+public enum ContextMenuItemsEnum {
+}

@@ -1,0 +1,7 @@
+package kd.epm.eb.spread.command.rangedefined;
+
+/**
+ * 快捷键
+ */
+public class Shortcut {
+}
