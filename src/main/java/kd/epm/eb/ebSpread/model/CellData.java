@@ -11,7 +11,7 @@ public class CellData implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Variant data;
+    private Variant data = new Variant(null);
 
     public Variant getData() {
         return data;

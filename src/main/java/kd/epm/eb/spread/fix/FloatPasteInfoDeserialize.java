@@ -96,7 +96,7 @@ public class FloatPasteInfoDeserialize extends JsonDeserializer<FloatPasteInfo> 
         pasteInfo.setName(jsonNode.get("name") == null ? "" : jsonNode.get("name").asText());
         pasteInfo.setParentNumber(jsonNode.get("parentNumber") == null ? "" : jsonNode.get("parentNumber").asText());
 
-        pasteInfo.setViewId(jsonNode.get("viewId").asLong());
+        pasteInfo.setViewId(jsonNode.get("viewId") == null ? 0L : jsonNode.get("viewId").asLong());
         // A missing "selectedId" becomes 0L. So an info serialized with a null selectedId comes
         // back as 0, not null.
         pasteInfo.setSelectedId(jsonNode.get("selectedId") == null ? 0L : jsonNode.get("selectedId").asLong());

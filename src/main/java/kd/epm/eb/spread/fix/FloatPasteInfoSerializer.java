@@ -120,8 +120,7 @@ public class FloatPasteInfoSerializer extends JsonSerializer<FloatPasteInfo> {
         this.jsonGenerator.writeStringField("name",floatPasteInfo.getName());
         this.jsonGenerator.writeStringField("parentNumber",floatPasteInfo.getParentNumber());
 
-        // viewId is skipped when null, yet the deserializer requires "viewId", so reading it back
-        // fails.
+        // viewId is skipped when null and, like selectedId, read back as 0.
         if(floatPasteInfo.getViewId() != null){
             this.jsonGenerator.writeNumberField("viewId",floatPasteInfo.getViewId());
 

@@ -912,6 +912,7 @@ public class DefaultTemplateModel implements ITemplateModel {
 				List<String> numberList = new ArrayList<>(10);
 				Set<String> removeNumberSet = new HashSet<>(10);
 				List<String> propMemberList = new ArrayList<>(16);
+				List<String> pickMemberList = new ArrayList<>(16);
 				boolean containMemberBoolean = false, containPropBoolean = false;
 				for (IDimensionMember member : members) {
 					String number = member.getNumber();
@@ -950,6 +951,8 @@ public class DefaultTemplateModel implements ITemplateModel {
 						}
 						if (RangeF7PropertyCataEnum.Property.getIndex().equals(type)) {
 							propMemberList.addAll(memberNumberStringList);
+						} else {
+							pickMemberList.addAll(memberNumberStringList);
 						}
 						numberList.addAll(memberNumberStringList);
 					}
@@ -963,6 +966,7 @@ public class DefaultTemplateModel implements ITemplateModel {
 					boolean intersectionBoolean = "intersection".equals(rowColDimensionEntry.getPropSettingString());
 					if (intersectionBoolean && containMemberBoolean && containPropBoolean) {
 						numberList.retainAll(propMemberList);
+						numberList.retainAll(pickMemberList);
 					}
 					if (CollectionUtils.isNotEmpty(numberList) && CollectionUtils.isNotEmpty(removeNumberSet)) {
 						numberList.removeAll(removeNumberSet);

@@ -29,7 +29,8 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * 模板 data（JSON）转模板模型。
- * 固定模板是 FixTemplateSerializer 写的格式（只有它写 baseinfo、areaRanges），其余按 fastjson 写的动态模板读。
+ * 固定模板是 FixTemplateSerializer 写的格式（只有它写 baseinfo、hidentry、viewentry、pageentry、metriccellstyle 和非空的 areaRanges），
+ * 其余按 fastjson 写的动态模板读。
  */
 public final class TemplateModelJSONUtil {
 
@@ -65,7 +66,8 @@ public final class TemplateModelJSONUtil {
         }
         try {
             JsonNode node = MAPPER.readTree(data);
-            if (node.has("baseinfo") || node.path("areaRanges").size() > 0) {
+            if (node.has("baseinfo") || node.has("hidentry") || node.has("viewentry") || node.has("pageentry")
+                    || node.has("metriccellstyle") || node.path("areaRanges").size() > 0) {
                 return MAPPER.treeToValue(node, FixTemplateModel.class);
             }
             return JSON.parseObject(data, DefaultTemplateModel.class);

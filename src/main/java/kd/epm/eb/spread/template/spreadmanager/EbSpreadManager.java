@@ -153,8 +153,9 @@ public class EbSpreadManager implements IEbSpreadManager {
         sheet.setStyleCell(true);
         sheet.setValueAreaRowStart(valueRowStart);
         sheet.setValueAreaColStart(valueColStart);
-        sheet.setDimRowStart(valueRowStart);
-        sheet.setDimColStart(valueColStart);
+        // 维度行（列）即表头，从第 0 行（列）起
+        sheet.setDimRowStart(0);
+        sheet.setDimColStart(0);
         for (int i = 0; i < rowLines.size(); i++) {
             writeHeaders(sheet, rowpartitionDims, rowLines.get(i), valueRowStart + i, true);
         }

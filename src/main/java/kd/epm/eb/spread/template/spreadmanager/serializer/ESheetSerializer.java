@@ -216,7 +216,7 @@ public class ESheetSerializer extends JsonSerializer<ESheet> {
             } else {
                 jsonGenerator.writeArrayFieldStart("v");
                 jsonGenerator.writeNumber(variant.getVt());
-                jsonGenerator.writeString(variant.toString());
+                jsonGenerator.writeObject(value);
                 jsonGenerator.writeEndArray();
 
             }
