@@ -12,7 +12,7 @@ public class RequestContext {
 
     private String userName = "admin";
 
-    private long currUserId = 1L;
+    private final long currUserId = 1L;
 
     private Lang lang = Lang.zh_CN;
 
@@ -34,10 +34,6 @@ public class RequestContext {
 
     public long getCurrUserId() {
         return currUserId;
-    }
-
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
     }
 
     public Lang getLang() {

@@ -32,10 +32,6 @@ public class DynamicObject implements Serializable {
         return values.get("id");
     }
 
-    public boolean containsProperty(String name) {
-        return values.containsKey(name);
-    }
-
     public Object get(String name) {
         if (values.containsKey(name)) {
             return values.get(name);
@@ -124,10 +120,6 @@ public class DynamicObject implements Serializable {
             return rows;
         }
         return value;
-    }
-
-    public Map<String, Object> getValues() {
-        return values;
     }
 
     @Override

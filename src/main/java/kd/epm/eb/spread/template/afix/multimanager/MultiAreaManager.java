@@ -196,10 +196,6 @@ public class MultiAreaManager implements Serializable {
         return userStyle;
     }
 
-    public Boolean getHasCellHyperLinkInfo() {
-        return hasCellHyperLinkInfo;
-    }
-
     public void setHasCellHyperLinkInfo(Boolean hasCellHyperLinkInfo) {
         this.hasCellHyperLinkInfo = hasCellHyperLinkInfo;
     }
