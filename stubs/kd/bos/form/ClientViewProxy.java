@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * The host's part of the stand-in, for tests and the example: records every control method
- * invoked on the client, as "key.method" with its parameters.
+ * invoked on the client, with its control key and parameters.
  */
 public class ClientViewProxy implements IClientViewProxy {
 
