@@ -1,9 +1,7 @@
 package kd.epm.eb.common.utils;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import kd.bos.logging.Log;
+import kd.epm.eb.common.ebcommon.common.util.ThrowableHelper;
 
 /**
  * 公共服务：异常堆栈文本、带标识的日志。
@@ -11,9 +9,7 @@ import kd.bos.logging.Log;
 public class CommonServiceHelper {
 
     public static String getStackTraceStr(Throwable e) {
-        StringWriter writer = new StringWriter();
-        e.printStackTrace(new PrintWriter(writer));
-        return writer.toString();
+        return ThrowableHelper.toString(e);
     }
 
     public static void handleLog(Log log, String tag, String content) {

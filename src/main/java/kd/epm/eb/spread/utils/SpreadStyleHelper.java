@@ -23,9 +23,6 @@ public class SpreadStyleHelper {
      */
     public static List<CellArea> getLockAndUnLockArea(Map<Integer, Set<Integer>> cells, boolean mergeCols, boolean mergeRows) {
         List<CellArea> areas = new ArrayList<>(16);
-        if (cells == null || cells.isEmpty()) {
-            return areas;
-        }
         List<int[]> regions = CollectionUtils.mergeRowAreas(CollectionUtils.mergeContinuousRegions(cells, mergeCols, mergeRows));
         for (int[] region : regions) {
             areas.add(new CellArea(region[0], region[2], region[1] + 1 - region[0], region[3] + 1 - region[2]));

@@ -41,8 +41,4 @@ public class PropertyMemObj implements Serializable {
     public int getDseq() {
         return dseq;
     }
-
-    public void setDseq(int dseq) {
-        this.dseq = dseq;
-    }
 }

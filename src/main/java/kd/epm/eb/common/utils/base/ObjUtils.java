@@ -8,7 +8,7 @@ public class ObjUtils {
     }
 
     public static boolean nullOrZero(Long value) {
-        return value == null || value == 0L;
+        return IDUtils.isNull(value);
     }
 
     public static boolean notNullOrZero(Long value) {

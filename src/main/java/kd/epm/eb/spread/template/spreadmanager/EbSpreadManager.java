@@ -26,6 +26,7 @@ import kd.epm.eb.common.enums.SysDimensionEnum;
 import kd.epm.eb.common.permission.IMemberPermCache;
 import kd.epm.eb.common.permission.MemberPermCacheServiceHelper;
 import kd.epm.eb.common.utils.DimensionViewServiceHelper;
+import kd.epm.eb.common.utils.IDUtils;
 import kd.epm.eb.spread.template.BaseEntry;
 import kd.epm.eb.spread.template.BgTemplate;
 import kd.epm.eb.spread.template.IBaseEntry;
@@ -103,7 +104,7 @@ public class EbSpreadManager implements IEbSpreadManager {
 
     @Override
     public void buildReportManager(ITemplateModel templateModel) {
-        if (modelobj == null || modelobj.getId() == null || modelobj.getId() == 0L) {
+        if (modelobj == null || IDUtils.isNull(modelobj.getId())) {
             initModelObj(templateModel);
         }
         for (IViewPointDimensionEntry entry : templateModel.getViewpointmembentry()) {
@@ -112,8 +113,9 @@ public class EbSpreadManager implements IEbSpreadManager {
         for (IViewPointDimensionEntry entry : templateModel.getHidedimentry()) {
             putPageMember(entry.getDimension().getNumber(), entry.getMember().getNumber(), true);
         }
+        Map<String, Map<String, String>> varValues = getVarValues(templateModel);
         // 页面维默认取范围中的第一个成员，已指定的保留
-        for (Map.Entry<String, Set<Member>> entry : resolvePageMemberScope(templateModel).entrySet()) {
+        for (Map.Entry<String, Set<Member>> entry : resolvePageMemberScope(templateModel, varValues).entrySet()) {
             PageViewDimMember current = pageViewDims.get(entry.getKey());
             if (current != null) {
                 alldimensionWithMembers.computeIfAbsent(entry.getKey(), k -> new LinkedHashSet<>()).add(current.getNumber());
@@ -122,7 +124,6 @@ public class EbSpreadManager implements IEbSpreadManager {
             }
         }
 
-        Map<String, Map<String, String>> varValues = getVarValues(templateModel);
         IPartitionSetting partitionSetting = templateModel.getPartitionSetting();
         List<List<CellDimMember>> rowLines = new ArrayList<>();
         List<List<CellDimMember>> colLines = new ArrayList<>();
@@ -256,7 +257,7 @@ public class EbSpreadManager implements IEbSpreadManager {
     }
 
     private Map<String, Map<String, String>> getVarValues(ITemplateModel templateModel) {
-        if (processId == null || processId == 0L || templateModel.getTemplateBaseInfo() == null) {
+        if (IDUtils.isNull(processId) || templateModel.getTemplateBaseInfo() == null) {
             return null;
         }
         return ReportVarUtil.getVarValues(processType, modelobj.getId(), processId,
@@ -272,12 +273,16 @@ public class EbSpreadManager implements IEbSpreadManager {
      */
     @Override
     public Map<String, Set<Member>> resolvePageMemberScope(ITemplateModel templateModel) {
+        return resolvePageMemberScope(templateModel, getVarValues(templateModel));
+    }
+
+    private Map<String, Set<Member>> resolvePageMemberScope(ITemplateModel templateModel,
+            Map<String, Map<String, String>> varValues) {
         Map<String, Set<Member>> result = new LinkedHashMap<>();
         List<IPageDimensionEntry> pageEntries = templateModel.getPagemembentry();
         if (pageEntries == null) {
             return result;
         }
-        Map<String, Map<String, String>> varValues = getVarValues(templateModel);
         for (IPageDimensionEntry entry : pageEntries) {
             String dimNumber = entry.getDimension().getNumber();
             Long viewId = DimensionViewServiceHelper.getViewId(getDimemsionViews(), dimNumber, null);

@@ -12,10 +12,7 @@ import kd.epm.eb.spread.template.spreadmanager.IEbSpreadManager;
  */
 public class PageViewDimNoLeafController {
 
-    private final IFormView view;
-
     public PageViewDimNoLeafController(IFormView view) {
-        this.view = view;
     }
 
     /**

@@ -2,6 +2,10 @@ package kd.epm.eb.spread.template.afix.multimanager;
 
 import java.util.Map;
 
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.epm.eb.common.enums.ProcessTypeEnum;
+import kd.epm.eb.common.utils.IDUtils;
+import kd.epm.eb.spread.template.BgTemplate;
 import kd.epm.eb.spread.template.ITemplateModel;
 import kd.epm.eb.spread.template.spreadmanager.IEbSpreadManager;
 import kd.epm.eb.spread.utils.ReportVar.ReportVarUtil;
@@ -21,14 +25,22 @@ public class AreaManagerStrategy {
 
     public String getRealNumber(IEbSpreadManager spreadManager, ITemplateModel templateModel, String dimNumber,
             String number) {
-        if (!loadVarValue || spreadManager.getProcessId() == null || templateModel == null
+        Long processId = spreadManager.getProcessId();
+        if (!loadVarValue || IDUtils.isNull(processId) || templateModel == null
                 || templateModel.getTemplateBaseInfo() == null) {
             return number;
         }
         Long modelId = spreadManager.getModelobj().getId();
         if (!varLoaded) {
-            varValues = ReportVarUtil.getVarValues(spreadManager.getProcessType(), modelId,
-                    spreadManager.getProcessId(), templateModel.getTemplateBaseInfo().getVarBase());
+            String processType = spreadManager.getProcessType();
+            BgTemplate baseInfo = templateModel.getTemplateBaseInfo();
+            // 同浮动成员：任务过程已不在（任务已结束）时取任务结束时的变量快照
+            if (ProcessTypeEnum.TASK.getNumber().equals(processType)
+                    && !QueryServiceHelper.exists("eb_taskprocess", processId)) {
+                varValues = ReportVarUtil.getVarValueByTaskList(modelId, processId, baseInfo.getId());
+            } else {
+                varValues = ReportVarUtil.getVarValues(processType, modelId, processId, baseInfo.getVarBase());
+            }
             varLoaded = true;
         }
         return varValues == null ? number : ReportVarUtil.getRealDimByVar(modelId, number, dimNumber, varValues);

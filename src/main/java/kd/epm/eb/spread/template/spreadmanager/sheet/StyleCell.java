@@ -61,10 +61,6 @@ public class StyleCell extends ECell {
         this.backColor = backColor;
     }
 
-    public String getForeColor() {
-        return foreColor;
-    }
-
     public void setForeColor(String foreColor) {
         this.foreColor = foreColor;
     }
