@@ -74,6 +74,8 @@ public class DefaultTemplateModel implements ITemplateModel {
 	private List<String> hideDimStringList;
 	// 系统变量，需要跟引用元素一起展示的维度
 	private List<String> sysCurVarDims = new ArrayList<>(16);
+	// 表格序列化串，取自模板的 spreadserial
+	private String spreadSerilal;
 
 	@Override
 	public List<IViewPointDimensionEntry> getViewpointmembentry() {
@@ -215,6 +217,16 @@ public class DefaultTemplateModel implements ITemplateModel {
 	@Override
 	public void setSysCurVarDims(List<String> sysCurVarDims) {
 		this.sysCurVarDims = sysCurVarDims;
+	}
+
+	@Override
+	public String getSpreadSerilal() {
+		return spreadSerilal;
+	}
+
+	@Override
+	public void setSpreadSerilal(String spreadSerilal) {
+		this.spreadSerilal = spreadSerilal;
 	}
 
 	@Override
@@ -766,15 +778,14 @@ public class DefaultTemplateModel implements ITemplateModel {
 				}
 				memNumbers.addAll(entry.getMembers().stream().map(e -> e.getNumber()).collect(Collectors.toSet()));
 			}
-			// Here the index is incremented before the metric block. Metric members for the same
-			// dimension replace the previous partition's map rather than merging into it.
+			// Here the index is incremented before the metric block. Metric members of every
+			// partition are merged, as the other dimensions are.
 			rowColIndex++;
 			if (!partition.getMetricDimMmebers().isEmpty()) {
 				String dimNumber = SysDimensionEnum.Metric.getNumber();
-				viewMembers = Maps.newHashMapWithExpectedSize(1);
-				viewMembers.put(IDUtils.toLong(this.getDimemsionViews().get(dimNumber)),
-						partition.getMetricDimMmebers().stream().map(e -> e.getNumber()).collect(Collectors.toSet()));
-				result.put(dimNumber, viewMembers);
+				result.computeIfAbsent(dimNumber, k -> new HashMap<Long, Collection<String>>(16))
+						.computeIfAbsent(IDUtils.toLong(this.getDimemsionViews().get(dimNumber)), k -> new HashSet<String>(16))
+						.addAll(partition.getMetricDimMmebers().stream().map(e -> e.getNumber()).collect(Collectors.toSet()));
 			}
 		}
 
@@ -803,10 +814,9 @@ public class DefaultTemplateModel implements ITemplateModel {
 			rowColIndex++;
 			if (!partition.getMetricDimMmebers().isEmpty()) {
 				String dimNumber = SysDimensionEnum.Metric.getNumber();
-				viewMembers = Maps.newHashMapWithExpectedSize(1);
-				viewMembers.put(IDUtils.toLong(this.getDimemsionViews().get(dimNumber)),
-						partition.getMetricDimMmebers().stream().map(e -> e.getNumber()).collect(Collectors.toSet()));
-				result.put(dimNumber, viewMembers);
+				result.computeIfAbsent(dimNumber, k -> new HashMap<Long, Collection<String>>(16))
+						.computeIfAbsent(IDUtils.toLong(this.getDimemsionViews().get(dimNumber)), k -> new HashSet<String>(16))
+						.addAll(partition.getMetricDimMmebers().stream().map(e -> e.getNumber()).collect(Collectors.toSet()));
 			}
 		}
 		return result;

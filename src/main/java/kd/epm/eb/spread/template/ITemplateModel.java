@@ -125,7 +125,7 @@ public interface ITemplateModel extends Serializable {
         return getTemplateBaseInfo() == null ? null : getTemplateBaseInfo().getDatasetID();
     }
 
-    /** 表格序列化串另存于模板的 spreadserial，模型不保存 */
-    default void setSpreadSerilal(String spreadSerial) {
-    }
+    /** 表格序列化串，取自模板的 spreadserial */
+    String getSpreadSerilal();
+    void setSpreadSerilal(String spreadSerial);
 }

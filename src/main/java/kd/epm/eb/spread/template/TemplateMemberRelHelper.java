@@ -64,9 +64,10 @@ public class TemplateMemberRelHelper {
         Map<String, Set<String>> pageMember = getPageMember(templateModel, modelCache, varDimSet);
         Map<String, Set<String>> rowColMember = new HashMap(16);
         Map<String, Map<String, Set<String>>> areaRowColMember = getRowColMember(templateModel, modelCache, varDimSet);
-        // For dynamic templates every partition shares one merged map; if two areas list the same
-        // dimension, the later area's set replaces the earlier one rather than being merged.
-        areaRowColMember.values().forEach(rowColMember::putAll);
+        // For dynamic templates every partition shares one merged map; the sets of areas that list
+        // the same dimension are merged.
+        areaRowColMember.values().forEach(areaMember -> areaMember.forEach((dimNumber, memberSet) ->
+                rowColMember.computeIfAbsent(dimNumber, k -> new HashSet(16)).addAll(memberSet)));
         List<TemplateMemberModel.AreaMemberRel> areaRowColMemberRel = getAreaRowColMemberRel(templateModel, modelCache);
         areaRowColMemberRel.forEach(areaMemberRel -> {
             // Dynamic templates store their row and column members under the single key "row", not

@@ -2,6 +2,7 @@ package kd.epm.eb.spread.template;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson2.JSONFactory;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -36,7 +37,7 @@ public final class TemplateModelJSONUtil {
 
     private static final Log log = LogFactory.getLog(TemplateModelJSONUtil.class);
 
-    private static final ObjectMapper MAPPER = new ObjectMapper();
+    private static final ObjectMapper MAPPER = new ObjectMapper().enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS);
 
     static {
         // 动态模板里接口类型的属性按默认实现读

@@ -1,5 +1,6 @@
 package kd.epm.eb.spread.utils;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.Map;
@@ -13,6 +14,6 @@ public class ObjectMapperCache {
     private static final Map<Class<?>, ObjectMapper> MAPPERS = new ConcurrentHashMap<>(8);
 
     public static ObjectMapper getObjectMapper(Class<?> type) {
-        return MAPPERS.computeIfAbsent(type, t -> new ObjectMapper());
+        return MAPPERS.computeIfAbsent(type, t -> new ObjectMapper().enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS));
     }
 }

@@ -92,6 +92,12 @@ class DefaultTemplateModelTest {
         return partition;
     }
 
+    static DefaultMetricDimMember metric(String number) {
+        DefaultMetricDimMember member = new DefaultMetricDimMember();
+        member.setNumber(number);
+        return member;
+    }
+
     private static List<List<String>> tuples(ReportRelation relation) {
         List<List<String>> result = new ArrayList<>();
         relation.getMemberRelationList().forEach(a -> result.add(List.of(a)));
@@ -110,9 +116,7 @@ class DefaultTemplateModelTest {
         page.addOneMember(mem("@Acc", CHILDREN));
         t.addPagemembentry(page);
         RowColPartition r0 = part("Entity", null, mem("E", ALL_CHILDREN_INCLUDE_SELF), ex("E1"), ex("E11"));
-        DefaultMetricDimMember amount = new DefaultMetricDimMember();
-        amount.setNumber("Amount");
-        r0.getMetricDimMmebers().add(amount);
+        r0.getMetricDimMmebers().add(metric("Amount"));
         ps.getRowPartition().add(r0);
         ps.getColPartition().add(part("Dept", null, mem("Dept", CHILDREN)));
         DefaultAreaRangeEntry area = (DefaultAreaRangeEntry) t.getAreaRangeEntry();
@@ -195,5 +199,9 @@ class DefaultTemplateModelTest {
         assertEquals(List.of(List.of("E3"), List.of("E2"), List.of("E1")),
                 tuples(t.getReportRelationList(m, null, null).get("dynamic").get(0)));
         assertEquals(Map.of(900L, Set.of("E"), 901L, Set.of("E")), t.retrieveQuoteMembersWithViewInfo().get("Entity"));
+        // the metric members of every row partition are merged
+        ps.getRowPartition().get(0).getMetricDimMmebers().addAll(List.of(metric("M1"), metric("M2")));
+        ps.getRowPartition().get(1).getMetricDimMmebers().add(metric("M1"));
+        assertEquals(Set.of("M1", "M2"), t.retrieveQuoteMembersWithViewInfo().get("Metric").get(null));
     }
 }

@@ -111,7 +111,7 @@ class TemplateMemberRelHelperTest {
         e1.setFloatOnWhere(0);
         e1.setAreaSheet(new ESheet("e", 1, 1));
         MultiAreaSetting.FloatInfo floating = new MultiAreaSetting.FloatInfo();
-        floating.getPartition().getRowColDimensionEntries().addAll(part("Entity", null, mem("E", CHILDREN), ex("E2")).getRowColDimensionEntries());
+        floating.getPartition().getRowColDimensionEntries().addAll(part("Entity", null, mem("E", CHILDREN), ex("E2"), mem("E11", ONLY)).getRowColDimensionEntries());
         e1.getFloatInfos().add(floating);
         t.getAreaRanges().addAll(List.of(a1, e1));
 
@@ -122,6 +122,9 @@ class TemplateMemberRelHelperTest {
         assertEquals(Set.of(List.of("E1", "A1"), List.of("E2", "A2")), rels(relA1));
         assertEquals(Map.of("Entity", Set.of("E1", "E2", "E3"), "Account", Set.of("A1", "A2")), relA1.getRowColMember());
         assertEquals(0, relE1.getFloatOnWhere());
-        assertEquals(Map.of("Entity", Set.of("E1", "E3")), relE1.getRowColMember());
+        assertEquals(Map.of("Entity", Set.of("E1", "E3", "E11")), relE1.getRowColMember());
+        // the template's members are the union of its areas'
+        assertEquals(Map.of("Entity", Set.of("E1", "E2", "E3", "E11"), "Account", Set.of("A1", "A2")),
+                model.getRowColMember());
     }
 }

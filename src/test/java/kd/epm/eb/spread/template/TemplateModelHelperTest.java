@@ -133,6 +133,7 @@ class TemplateModelHelperTest {
         assertEquals(2, base.getTemplatetype());
         assertEquals(modelId, base.getModelID());
         assertEquals(7L, base.getDatasetID());
+        assertEquals("ss", model.getSpreadSerilal());
         assertEquals("Title", model.getAreaRanges().get(0).getFixTemplateDynTitle().get(0).getTitlePrefix());
         assertEquals(Map.of("preText", "pre", "sufText", "suf"), model.getFormulaMap().get("A1:B2"));
         assertTrue(TemplateModelHelper.hasFloat(model));

@@ -480,7 +480,7 @@ public class TemplateFormulaSettingHelper {
         String newStartPoint = ExcelUtils.xy2Pos(startPoint.x - startMoveIntegerList.size(), startPoint.y);
         // The end shift is counted separately from the start shift, so a rectangle that spans
         // deleted columns shrinks instead of just sliding.
-        List<Integer> endMoveIntegerList = indexIntegerList.stream().filter(item -> endPoint.x > item).collect(Collectors.toList());
+        List<Integer> endMoveIntegerList = indexIntegerList.stream().filter(item -> endPoint.x >= item).collect(Collectors.toList());
         // 新结束点 = (endPoint.x - endMoveIntegerList.size(), endPoint.y)
         String newEndPoint = ExcelUtils.xy2Pos(endPoint.x - endMoveIntegerList.size(), endPoint.y);
 
@@ -531,7 +531,7 @@ public class TemplateFormulaSettingHelper {
         List<Integer> startMoveIntegerList = indexIntegerList.stream().filter(item -> startPoint.y > item).collect(Collectors.toList());
         // 新开始点 = (startPoint.x, startPoint.y - startMoveIntegerList.size())
         String newStartPoint = ExcelUtils.xy2Pos(startPoint.x, startPoint.y - startMoveIntegerList.size());
-        List<Integer> endMoveIntegerList = indexIntegerList.stream().filter(item -> endPoint.y > item).collect(Collectors.toList());
+        List<Integer> endMoveIntegerList = indexIntegerList.stream().filter(item -> endPoint.y >= item).collect(Collectors.toList());
         // 新结束点 = (endPoint.x, endPoint.y - endMoveIntegerList.size())
         String newEndPoint = ExcelUtils.xy2Pos(endPoint.x, endPoint.y - endMoveIntegerList.size());
 

@@ -144,8 +144,8 @@ public class DiffAnalyzeSpreadManagerDeserializer extends JsonDeserializer<DiffA
         if (membNode == null || membNode.isNull())
             return null;
         return new DiffCellDimMember(
-                membNode.get("dimNum").textValue(),
-                membNode.get("memNum").textValue(),
+                membNode.path("dimNum").textValue(),
+                membNode.path("memNum").textValue(),
                 membNode.get("level").asInt(),
                 membNode.get("gnt").asInt(),
                 membNode.get("drill").asInt(),

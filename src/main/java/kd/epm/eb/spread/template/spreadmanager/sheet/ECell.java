@@ -242,10 +242,10 @@ public class ECell implements Serializable, kd.epm.eb.ebSpread.domain.Cell{
 		}
 		this.getUserObject().remove(key);
 
-		// An emptied UserObject is dropped, but userObjectStr is left, so the next get reloads the
-		// old entries from it if it is set.
+		// An emptied UserObject is dropped with its serialized form, so the next get does not reload it.
 		if (this.getUserObject().isEmpty()) {
 			this.userObject = null;
+			this.userObjectStr = null;
 		}
 	}
 

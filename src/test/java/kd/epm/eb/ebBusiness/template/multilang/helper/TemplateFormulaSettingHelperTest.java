@@ -113,10 +113,14 @@ class TemplateFormulaSettingHelperTest {
         assertEquals(Set.of("A2:A2", "C2:D3"), tpl.getFormulaMap().keySet());
         adjust(tpl, false, false, 0);
         assertEquals(Map.of("B2:C3", Map.of("id", "B2:C4")), tpl.getFormulaMap());
+        // its last row, then its last column deleted: it shrinks
+        adjust(tpl, true, false, 2);
+        adjust(tpl, false, false, 2);
+        assertEquals(Map.of("B2:B2", Map.of("id", "B2:C4")), tpl.getFormulaMap());
 
         TemplateFormulaSettingContext context = TemplateFormulaSettingHelper.getTemplateFormulaSettingContextCache(cache);
         assertTrue(context.getChangedBoolean());
-        assertEquals(List.of("B2:C3 B2:C4"), context.getTemplateFormulaSettingDtoList().stream()
+        assertEquals(List.of("B2:B2 B2:C4"), context.getTemplateFormulaSettingDtoList().stream()
                 .map(d -> d.getRectString() + " " + d.getPreTextLocaleString().getItem("en_US")).toList());
     }
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -93,6 +94,7 @@ class FixTemplateSerializerTest {
         a.setColHeaders(List.of("1", "2"));
         ESheet sheet = new ESheet("s", 2, 1);
         sheet.getECell(1, 0).setValue("x");
+        sheet.getECell(0, 0).setValue(new BigDecimal("1234567890.123456789"));
         sheet.getECell(1, 0).setUserObject("dimnumber", "Account");
         a.setAreaSheet(sheet);
         a.setFloatOnWhere(1);
@@ -146,6 +148,7 @@ class FixTemplateSerializerTest {
         assertEquals(json, MAPPER.writeValueAsString(back));
         MultiAreaSetting area = (MultiAreaSetting) back.getAreaRanges().get(0);
         assertEquals("x", area.getAreaSheet().getECell(1, 0).getValue());
+        assertEquals(new BigDecimal("1234567890.123456789"), area.getAreaSheet().getECell(0, 0).getValue());
         assertEquals(Set.of(new CellHyperLinkPOJO(1, 2)), area.getCellHyperLinkMap().get("Account"));
         assertEquals(3, area.getDimPropertys().get("Account").get(0).getDseq());
         DefaultDimMember excluded = (DefaultDimMember) area.getFloatInfos().get(0).getPartition()

@@ -22,14 +22,17 @@ import kd.epm.eb.ebSpread.model.CellData;
 import kd.epm.eb.spread.template.spreadmanager.DiffAnalyzeSpreadManager;
 import kd.epm.eb.spread.template.spreadmanager.DiffCellDimMember;
 import kd.epm.eb.spread.template.spreadmanager.EbSpreadManager;
+import kd.epm.eb.spread.template.spreadmanager.IEbSpreadManager;
 import kd.epm.eb.spread.template.spreadmanager.book.EBook;
 import kd.epm.eb.spread.template.spreadmanager.sheet.ECell;
 import kd.epm.eb.spread.template.spreadmanager.sheet.ESheet;
 import kd.epm.eb.spread.template.spreadmanager.sheet.StyleCell;
+import kd.epm.eb.spread.utils.ObjectMapperCache;
 
 class EbSpreadManagerSerializerTest {
 
-    private final ObjectMapper mapper = new ObjectMapper();
+    // the product's own mapper, as FixSpreadManagerSerializerUtil reads with
+    private final ObjectMapper mapper = ObjectMapperCache.getObjectMapper(IEbSpreadManager.class);
 
     private static ESheet sheetIn(EBook book, String name, boolean styled) {
         ESheet sheet = new ESheet(name);
@@ -58,7 +61,7 @@ class EbSpreadManagerSerializerTest {
         sheet.getSheetDefaults().put("colWidth", "80");
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(86_400_000L);
-        sheet.getECell(0, 0).setValue(new BigDecimal("12.5"));
+        sheet.getECell(0, 0).setValue(new BigDecimal("12345678901234.5678"));
         sheet.getECell(0, 1).setValue("text");
         sheet.getECell(0, 2).setValue(Boolean.TRUE);
         sheet.getECell(0, 3).setValue(new Date(1_000L));
@@ -86,7 +89,7 @@ class EbSpreadManagerSerializerTest {
         assertEquals("S1", read.getSheetName());
         assertEquals(1, read.getValueAreaRowStart());
         assertEquals(Map.of("colWidth", "80"), read.getSheetDefaults());
-        assertEquals(new BigDecimal("12.5"), read.getECell(0, 0).getValue());
+        assertEquals(new BigDecimal("12345678901234.5678"), read.getECell(0, 0).getValue());
         assertEquals("text", read.getECell(0, 1).getValue());
         assertEquals(Boolean.TRUE, read.getECell(0, 2).getValue());
         assertEquals(new Date(1_000L), read.getECell(0, 3).getValue());
@@ -120,7 +123,7 @@ class EbSpreadManagerSerializerTest {
         sm.setRowDimension(rowDim);
         DiffCellDimMember parent = new DiffCellDimMember("Entity", "Entity", 1, 0, 0, 0, false, true, null);
         sm.setRowCellDimMembers(List.of(new DiffCellDimMember("Entity", "E1", 2, 1, 1, 4, true, false, parent)));
-        sm.setColCellDimMembers(Arrays.asList(null, parent));
+        sm.setColCellDimMembers(Arrays.asList(null, parent, new DiffCellDimMember(null, null, 0, 0, 0, 0, false, false, null)));
         EBook book = new EBook();
         sm.setEbook(book);
         ESheet sheet = sheetIn(book, "D", false);
@@ -146,6 +149,8 @@ class EbSpreadManagerSerializerTest {
         assertEquals("Entity", rowMember.getParent().getMemNumber());
         assertNull(back.getColCellDimMembers().get(0));
         assertEquals(true, back.getColCellDimMembers().get(1).isRefreshed());
+        assertEquals(Arrays.asList(null, null), Arrays.asList(back.getColCellDimMembers().get(2).getDimNumber(),
+                back.getColCellDimMembers().get(2).getMemNumber()));
         ESheet read = (ESheet) back.getEbook().getSheet(0);
         assertEquals(new BigDecimal(1), read.getECell(1, 1).getValue());
         assertEquals("r2", read.getECell(2, 0).getValue());

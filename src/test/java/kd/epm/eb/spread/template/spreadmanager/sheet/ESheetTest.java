@@ -108,6 +108,10 @@ class ESheetTest {
         lazy.setUserObjectStr(ObjectSerialUtil.toByteSerialized(stored));
         assertEquals(40, lazy.getUserObject("scope", 0));
         assertEquals("x", lazy.getUserObject("other", "x"));
+        // and stay gone once removed
+        lazy.removeUserObject("scope");
+        assertFalse(lazy.hasUserObject());
+        assertNull(lazy.getUserObject("scope"));
         cell.clearAllUserObject();
         assertFalse(cell.hasUserObject());
     }
