@@ -45,10 +45,11 @@ public class FloatPasteInfoDeserialize extends JsonDeserializer<FloatPasteInfo> 
                 if(node == null){
                     continue;
                 }
-                // "id" and "number" are required here: if either is absent, get returns null and
-                // the call throws a NullPointerException. Only "name" and "type" are optional.
-                Long id = node.get("id").asLong();
-                String name =  node.get("name") == null ? "" : node.get("name").asText();
+                // "number" is required here: if it is absent, get returns null and the call throws
+                // a NullPointerException. A missing "id" (a null id) reads back as null; "name" and
+                // "type" are optional.
+                Long id = node.get("id") == null ? null : node.get("id").asLong();
+                String name =  !node.hasNonNull("name") ? "" : node.get("name").asText();
                 String number =  node.get("number").asText();
                 PropertyObj propertyObj = new PropertyObj(id, name, number);
                 // A property with no "type" field defaults to "1".
@@ -69,11 +70,11 @@ public class FloatPasteInfoDeserialize extends JsonDeserializer<FloatPasteInfo> 
                 if(node == null){
                     continue;
                 }
-                // Only "id" is required for a member; a missing "name" or "number" becomes an
-                // empty string.
-                Long id = node.get("id").asLong();
-                String name = node.get("name") == null ? "" : node.get("name").asText();
-                String number = node.get("number") == null ? "" : node.get("number").asText();
+                // A missing "id" (a null id) reads back as null; a missing or null "name" or
+                // "number" becomes an empty string.
+                Long id = node.get("id") == null ? null : node.get("id").asLong();
+                String name = !node.hasNonNull("name") ? "" : node.get("name").asText();
+                String number = !node.hasNonNull("number") ? "" : node.get("number").asText();
                 // Every member is built with 10 as its fourth argument, whatever "scope" value the
                 // JSON carries.
                 PropertyMemObj propertyMemObj = new PropertyMemObj(id, name, number,10);
@@ -92,9 +93,9 @@ public class FloatPasteInfoDeserialize extends JsonDeserializer<FloatPasteInfo> 
         pasteInfo.setDeal(jsonNode.get("deal").asInt());
         pasteInfo.setDimNumber(jsonNode.get("dimNumber").asText());
 
-        pasteInfo.setNumber(jsonNode.get("number") == null ? "" : jsonNode.get("number").asText());
-        pasteInfo.setName(jsonNode.get("name") == null ? "" : jsonNode.get("name").asText());
-        pasteInfo.setParentNumber(jsonNode.get("parentNumber") == null ? "" : jsonNode.get("parentNumber").asText());
+        pasteInfo.setNumber(!jsonNode.hasNonNull("number") ? "" : jsonNode.get("number").asText());
+        pasteInfo.setName(!jsonNode.hasNonNull("name") ? "" : jsonNode.get("name").asText());
+        pasteInfo.setParentNumber(!jsonNode.hasNonNull("parentNumber") ? "" : jsonNode.get("parentNumber").asText());
 
         pasteInfo.setViewId(jsonNode.get("viewId") == null ? 0L : jsonNode.get("viewId").asLong());
         // A missing "selectedId" becomes 0L. So an info serialized with a null selectedId comes

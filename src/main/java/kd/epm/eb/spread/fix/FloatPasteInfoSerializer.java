@@ -68,8 +68,7 @@ public class FloatPasteInfoSerializer extends JsonSerializer<FloatPasteInfo> {
         this.jsonGenerator.writeArrayFieldStart("dimPropertys");
         for (PropertyObj dimProperty : dimPropertys) {
             this.jsonGenerator.writeStartObject();
-            // A null id is left out. The deserializer requires "id", so such a property cannot be
-            // read back.
+            // A null id is left out, and the deserializer reads it back as null.
             if(dimProperty.getId() != null){
                 this.jsonGenerator.writeNumberField("id",dimProperty.getId());
             }

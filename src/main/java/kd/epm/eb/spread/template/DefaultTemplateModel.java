@@ -427,9 +427,9 @@ public class DefaultTemplateModel implements ITemplateModel {
 			// When only leaves are wanted, a non-leaf viewpoint member yields an empty set for
 			// that dimension. A member that is not found is still kept as given.
 			if (!includeNotLeaf) {
-				// This lookup uses the dataset's model view, while page members use the template's
-				// own dimension views.
-				kd.epm.eb.common.cache.impl.Member member = modelCache.getMember(dimNumber, busModelViews.get(dimNumber), memberNumber);
+				// The template's own view of the dimension wins; the dataset's model view is the fallback.
+				Long viewId = IDUtils.isNotNull(dimemsionViews.get(dimNumber)) ? dimemsionViews.get(dimNumber) : busModelViews.get(dimNumber);
+				kd.epm.eb.common.cache.impl.Member member = modelCache.getMember(dimNumber, viewId, memberNumber);
 				if (member != null && !member.isLeaf()) {
 					dimensionMembersWithScope.put(dimNumber, new HashSet<>(16));
 				} else {
@@ -968,9 +968,8 @@ public class DefaultTemplateModel implements ITemplateModel {
 					}
 
 				}
-				// A dimension whose range resolves to nothing contributes no list at all. The
-				// cartesian product then has fewer factors than dimNumbers has entries, so
-				// positions in each tuple no longer line up with dimNumbers.
+				// A dimension whose range resolves to nothing contributes an empty list, so the
+				// partition yields no tuples and positions always line up with dimNumbers.
 				if (CollectionUtils.isNotEmpty(numberList)) {
 					// 属性选择
 					boolean intersectionBoolean = "intersection".equals(rowColDimensionEntry.getPropSettingString());
@@ -981,8 +980,8 @@ public class DefaultTemplateModel implements ITemplateModel {
 					if (CollectionUtils.isNotEmpty(numberList) && CollectionUtils.isNotEmpty(removeNumberSet)) {
 						numberList.removeAll(removeNumberSet);
 					}
-					allMemberNumberList.add(numberList.stream().distinct().collect(Collectors.toList()));
 				}
+				allMemberNumberList.add(numberList.stream().distinct().collect(Collectors.toList()));
 			}
 
 			List<String> metricNumberList = new ArrayList<>(10);
@@ -1000,7 +999,7 @@ public class DefaultTemplateModel implements ITemplateModel {
 					metricNumberList.addAll(memberSort.stream().map(BaseCache::getNumber).collect(Collectors.toList()));
 				}
 			}
-			if (CollectionUtils.isNotEmpty(metricNumberList)) {
+			if (CollectionUtils.isNotEmpty(metricDimMmebers)) {
 				allMemberNumberList.add(metricNumberList);
 			}
 			// This produces one tuple per combination. For example, 2 entities times 3 accounts

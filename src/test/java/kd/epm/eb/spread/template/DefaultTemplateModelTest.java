@@ -173,6 +173,10 @@ class DefaultTemplateModelTest {
         Map<String, Set<TemplateTaskMemberDto>> byColumn = t.retrieveQuoteMembersWithChildrenByColumn(m, null).get(0);
         assertEquals(Set.of(dto(null, "D2"), dto(null, "D3")), byColumn.get("Dept"));
         assertEquals(Set.of(dto(null, "E2")), byColumn.get("Entity"));
+        // a partition where one dimension resolves to nothing gives no tuples
+        RowColPartition none = part("Entity", null, mem("Nope", ONLY));
+        none.getRowColDimensionEntries().addAll(part("Dept", null, mem("D1", ONLY)).getRowColDimensionEntries());
+        ps.getRowPartition().add(none);
         List<ReportRelation> relations = t.getReportRelationList(m, MemberPropCacheService.getOrCreate(m), null).get("dynamic");
         assertEquals(List.of(List.of("D2"), List.of("D3")), tuples(relations.get(0)));
         assertEquals(List.of(List.of("E2")), tuples(relations.get(1)));

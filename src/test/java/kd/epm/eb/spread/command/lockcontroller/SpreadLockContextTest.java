@@ -88,6 +88,20 @@ class SpreadLockContextTest {
     }
 
     @Test
+    void adjustGroupsMatchEachFixedAreaByItsOwnHiddenMembers() throws Exception {
+        // B2:D4 hides AuditTrail AT1 for itself; F2:H4 hides nothing
+        fixed("ChangeType", "Budget");
+        FixTemplateModel t = (FixTemplateModel) template;
+        t.getAreaRanges().get(0).getAreaViewpointmembentry().add(new DefaultViewPointDimensionEntry(
+                new DefaultDimension("AuditTrail"), new DefaultDimMember(null, "AT1", "AT1", 10)));
+        t.getAreaRanges().add(area("F2:H4", 5));
+        view.getPageCache().put("current_report_status", "4");
+        FixSpreadLockContext ctx = new FixSpreadLockContext(fixed(t), template);
+        new AdjustDecomposeCellLockController(view, null).controlfix(ctx);
+        assertEquals(List.of("2,7,1,1 #E6E8EE true"), areas(ctx));
+    }
+
+    @Test
     void rollingPeriodsBeforeTheRollStartAreLocked() {
         // both on the page: the whole sheet, dark, and the rest of the command stops
         EbSpreadManager sm = dynamic(new String[]{"DataType", "R1", "BudgetPeriod", "P1"}, part("r0", "Account", "A", 40),
@@ -176,21 +190,30 @@ class SpreadLockContextTest {
         t.addHidedimentry(new DefaultViewPointDimensionEntry(new DefaultDimension("DataType"), new DefaultDimMember(null, "R1", "R1", 10)));
         t.addHidedimentry(new DefaultViewPointDimensionEntry(new DefaultDimension(hiddenDim),
                 new DefaultDimMember(null, hiddenMember, hiddenMember, 10)));
-        MultiAreaSetting area = new MultiAreaSetting();
-        area.setAreaRange("B2:D4");
-        area.getRowdims().add("Account");
-        area.getColdims().add("BudgetPeriod");
-        ESheet sheet = new ESheet("B2");
-        header(sheet, 1, 2, "BudgetPeriod", "P1");
-        header(sheet, 1, 3, "BudgetPeriod", "P2");
-        header(sheet, 2, 1, "Account", "A1");
-        header(sheet, 3, 1, "Account", "A2");
-        area.setAreaSheet(sheet);
-        t.getAreaRanges().add(area);
+        t.getAreaRanges().add(area("B2:D4", 1));
+        return fixed(t, templateFields);
+    }
+
+    private FixSpreadManager fixed(FixTemplateModel t, Object... templateFields) throws Exception {
         load("2", new ObjectMapper().writeValueAsString(t), templateFields);
         FixSpreadManager sm = new FixSpreadManager();
         sm.buildReportManager(template);
         return sm;
+    }
+
+    /** A1, A2 on rows 3, 4 of column col; P1, P2 over the next two columns. */
+    private static MultiAreaSetting area(String range, int col) {
+        MultiAreaSetting area = new MultiAreaSetting();
+        area.setAreaRange(range);
+        area.getRowdims().add("Account");
+        area.getColdims().add("BudgetPeriod");
+        ESheet sheet = new ESheet(range.substring(0, 2));
+        header(sheet, 1, col + 1, "BudgetPeriod", "P1");
+        header(sheet, 1, col + 2, "BudgetPeriod", "P2");
+        header(sheet, 2, col, "Account", "A1");
+        header(sheet, 3, col, "Account", "A2");
+        area.setAreaSheet(sheet);
+        return area;
     }
 
     private void load(String type, String data, Object... fields) {

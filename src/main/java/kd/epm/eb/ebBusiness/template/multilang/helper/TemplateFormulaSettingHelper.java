@@ -196,10 +196,10 @@ public class TemplateFormulaSettingHelper {
         Set<String> templateRectStringSet = getTemplateRectStringSet(formulaMap);
 
         List<TemplateFormulaSettingDto> cacheTemplateFormulaSettingDtoList = templateFormulaSettingContext.getTemplateFormulaSettingDtoList();
-        // The list is cleared first, so when formulaMap has no rectangles the context ends up with
-        // no settings. Persisted settings are still taken from the unfiltered list.
+        // The list is cleared first; settings whose rectangle is not in formulaMap are neither kept
+        // nor saved, so with no rectangles nothing is.
         templateFormulaSettingContext.setTemplateFormulaSettingDtoList(null);
-        if (CollectionUtils.isNotEmpty(cacheTemplateFormulaSettingDtoList) && CollectionUtils.isNotEmpty(templateRectStringSet)) {
+        if (CollectionUtils.isNotEmpty(cacheTemplateFormulaSettingDtoList)) {
             // 剔除非模板内的矩形
             cacheTemplateFormulaSettingDtoList = cacheTemplateFormulaSettingDtoList.stream().filter(item -> templateRectStringSet.contains(item.getRectString())).collect(Collectors.toList());
             templateFormulaSettingContext.setTemplateFormulaSettingDtoList(cacheTemplateFormulaSettingDtoList);
@@ -298,9 +298,8 @@ public class TemplateFormulaSettingHelper {
         if (templateModel == null || MapUtils.isEmpty(templateModel.getFormulaMap())) {
             return formulaMap;
         }
-        // This is a shallow copy. The inner value maps are shared, so the update below also
-        // changes the model's formulaMap.
-        formulaMap.putAll(templateModel.getFormulaMap());
+        // The inner value maps are copied too, so the update below leaves the model's formulaMap as it is.
+        templateModel.getFormulaMap().forEach((rect, valueMap) -> formulaMap.put(rect, valueMap == null ? null : new HashMap<>(valueMap)));
         if (MapUtils.isEmpty(templateModel.getFormulaMap())) {
             return formulaMap;
         }

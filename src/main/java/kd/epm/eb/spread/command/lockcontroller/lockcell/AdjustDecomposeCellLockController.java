@@ -197,14 +197,14 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
                                 colDims.entrySet().stream()
                                         .collect(Collectors.toMap(Map.Entry::getKey,
                                                 kv -> kv.getValue().getDimMemberNumber()));
-                        // Column members are put into the same per-row map, overwriting those of
-                        // the previous column; dimensions that appear in only some columns can
-                        // therefore carry over to later columns.
-                        dimMemberMap.putAll(colDimMemberMap);
+                        // Each column's members go into a fresh copy of the row's map, so members
+                        // of earlier columns do not carry over.
+                        Map<String, String> cellDimMemberMap = new HashMap<>(dimMemberMap);
+                        cellDimMemberMap.putAll(colDimMemberMap);
                         if (!approveAdjust) {
                             //无审批单则锁定非调整指标
-                            Set<Map<String, String>> adjustMemberSet = adjustMemberMap.get(dimMemberMap.hashCode());
-                            if (adjustMemberSet != null && adjustMemberSet.contains(dimMemberMap)) {
+                            Set<Map<String, String>> adjustMemberSet = adjustMemberMap.get(cellDimMemberMap.hashCode());
+                            if (adjustMemberSet != null && adjustMemberSet.contains(cellDimMemberMap)) {
                                 //指标加锁
                                 lockIndex.add(new Integer[]{i, j});
                             }
@@ -258,12 +258,12 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
 
             //添加分组(隐藏行/列 值属性)用于区域的过滤
             Map<String, PageViewDimMember> hideMemberMap = areaManager.getAreaPageViewDims();
+            // Area hidden members go into this area's own copy of the page members.
+            Map<String, String> areaDimMemberMap = new HashMap<>(pageDimMemberMap);
             if (hideMemberMap != null) {
                 for (Map.Entry<String, PageViewDimMember> entry : hideMemberMap.entrySet()) {
                     PageViewDimMember pageViewDimMember = entry.getValue();
-                    // Area hidden members are written into the shared pageDimMemberMap and never
-                    // removed, so they remain for all later areas.
-                    pageDimMemberMap.put(entry.getKey()
+                    areaDimMemberMap.put(entry.getKey()
                             , pageViewDimMember != null ? pageViewDimMember.getNumber() : "");
                 }
             }
@@ -297,7 +297,7 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
                     continue;
                 }
 
-                Map<String, String> dimMemberMap = new HashMap<>(pageDimMemberMap);
+                Map<String, String> dimMemberMap = new HashMap<>(areaDimMemberMap);
                 dimMemberMap.putAll(rowDims);
                 for (int j = colStart; j <= colEnd; j++) {
                     Map<String, String> colDims = this.getColpartitionDimMemsByCol(areaManager, j - colStart);
@@ -305,10 +305,11 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
                         continue;
                     }
 
-                    dimMemberMap.putAll(colDims);
+                    Map<String, String> cellDimMemberMap = new HashMap<>(dimMemberMap);
+                    cellDimMemberMap.putAll(colDims);
                     if (!approveAdjust) {
-                        Set<Map<String, String>> adjustMemberSet = adjustMemberMap.get(dimMemberMap.hashCode());
-                        if (adjustMemberSet != null && adjustMemberSet.contains(dimMemberMap)) {
+                        Set<Map<String, String>> adjustMemberSet = adjustMemberMap.get(cellDimMemberMap.hashCode());
+                        if (adjustMemberSet != null && adjustMemberSet.contains(cellDimMemberMap)) {
                             lockIndex.add(new Integer[]{i, j});
                         }
                     }

@@ -212,7 +212,7 @@ public class RollCellLockController implements ISpreadLockControl {
         if (dataTypeMems != null) {
             Map<Object, DynamicObject> dataTypeMemsMap = BusinessDataServiceHelper.loadFromCache(
                     "epm_datatypemembertree",
-                    "longnumber,datestart",
+                    "number,longnumber,datestart",
                     new QFilter[]{
                             new QFilter("model", "=", styleControlContext.getEbSpreadManager().getModelobj().getId()),
                             new QFilter("number", "in", dataTypeMems)
@@ -237,7 +237,7 @@ public class RollCellLockController implements ISpreadLockControl {
             if (periodMems != null) {
                 Map<Object, DynamicObject> periodMemsMap = BusinessDataServiceHelper.loadFromCache(
                         "epm_bperiodmembertree",
-                        "startdate",
+                        "number,startdate",
                         new QFilter[]{
                                 new QFilter("model", "=", styleControlContext.getEbSpreadManager().getModelobj().getId()),
                                 new QFilter("number", "in", periodMems)

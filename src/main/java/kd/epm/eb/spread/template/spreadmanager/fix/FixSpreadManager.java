@@ -525,7 +525,7 @@ public class FixSpreadManager implements IEbSpreadManager {
 				String key = entry.getKey();
 				// The link key is split on "]"; only keys with exactly two parts and a first part
 				// holding a space get the template number, taken from before the first space with
-				// "[" removed, and the template name.
+				// "[" removed, and the template name, taken from after it.
 				String[] split1 = key.split("]");
 				if (CollectionUtils.isNotEmpty(value)) {
 					for (CellHyperLinkPOJO map : value) {
@@ -536,7 +536,7 @@ public class FixSpreadManager implements IEbSpreadManager {
 							String[] split = s.split(" ");
 							if (split.length >= 2) {
 								eCellNotAdd.setUserObject("templatenumber", split[0].replace("[", ""));
-							    eCellNotAdd.setUserObject("templateName", split1[0]);
+							    eCellNotAdd.setUserObject("templateName", split[1]);
 							}
 						}
 					}

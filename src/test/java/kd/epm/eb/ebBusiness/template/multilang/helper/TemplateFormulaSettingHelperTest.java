@@ -85,6 +85,8 @@ class TemplateFormulaSettingHelperTest {
         Map<String, Map<String, String>> multi = TemplateFormulaSettingHelper.getMultiLangFormulaMap(tpl);
         assertEquals(Map.of("id", "A1:A1", "preText", "a"), multi.get("A1:A1"));
         assertEquals(Map.of("id", "B1:B1", "preText", "own", "sufText", "b"), multi.get("B1:B1"));
+        // the model's own map stays as it is
+        assertEquals(Map.of("id", "A1:A1"), tpl.getFormulaMap().get("A1:A1"));
 
         RequestContext.get().setLang(Lang.zh_CN);
         TemplateFormulaSettingHelper.updateTemplateFormulaMap(tpl, cache);
