@@ -562,7 +562,7 @@ public class FixSpreadManager implements IEbSpreadManager {
 		for (IViewPointDimensionEntry iViewPointDimensionEntry : templateModel.getViewpointmembentry()) {
 			String dimnumber = iViewPointDimensionEntry.getDimension().getNumber();
 			String membernum = iViewPointDimensionEntry.getMember().getNumber(); 
-			Long viweId = (Long) templateModel.getDimensionView().get(dimnumber);
+			Long viweId = templateModel.getDimensionView().get(dimnumber);
 			// Throws on the first viewpoint member without permission, naming its dimension;
 			// nothing after it is checked.
 			if(isNeedCheckPerm() && this.getMemberPerm().isNoperm(dimnumber, membernum, viweId)){
