@@ -333,14 +333,14 @@ public class FixSpreadManager implements IEbSpreadManager {
 							customPropertyValue.getLongNumber(), config);
 
 					if (!dimMembers.isEmpty()) {
-						for (PropMember member1 : dimMembers) {
+						for (PropMember propMember : dimMembers) {
 							// Members the user has no permission on are left out of the expansion
 							// when permission checks are on.
 							if (isNeedCheckPerm() && getMemberPerm().isNoperm(
-									rowColDimensionEntry.getDimension().getNumber(), member1.getNumber(), viewId)) {
+									rowColDimensionEntry.getDimension().getNumber(), propMember.getNumber(), viewId)) {
 								continue;
 							}
-							transedMems.add(member1);
+							transedMems.add(propMember);
 						}
 
 						if (CollectionUtils.isNotEmpty(transedMems)) {
@@ -915,12 +915,12 @@ public class FixSpreadManager implements IEbSpreadManager {
         Set<IDimensionMember> floatRangeMember = FixSpreadManagerHelper.getFloatRangeMember(dimNumber, areaIndex, floatSeq, this);
         for (IDimensionMember member : floatRangeMember) {
             List<Member> members = this.getModelCacheHelper().getMember(dimNumber, viewId, member.getNumber(), member.getScope());
-            for (Member member1 : members) {
+            for (Member expandedMember : members) {
               //排除没有权限的
-                if (isNeedCheckPerm() && this.getMemberPerm().isNoperm(dimNumber, member1.getNumber(), viewId)) {
+                if (isNeedCheckPerm() && this.getMemberPerm().isNoperm(dimNumber, expandedMember.getNumber(), viewId)) {
                     continue;
                 }
-                result.add(member1);
+                result.add(expandedMember);
             }
         }
 
