@@ -528,8 +528,8 @@ public class FixSpreadManager implements IEbSpreadManager {
 				// "[" removed, and the template name, taken from after it.
 				String[] split1 = key.split("]");
 				if (CollectionUtils.isNotEmpty(value)) {
-					for (CellHyperLinkPOJO map : value) {
-						ECell eCellNotAdd = areaManager.getData().getDataSheet().getECell(map.getR(), map.getC());
+					for (CellHyperLinkPOJO hyperLink : value) {
+						ECell eCellNotAdd = areaManager.getData().getDataSheet().getECell(hyperLink.getR(), hyperLink.getC());
 
 						if (split1.length == 2) {
 							String s = split1[0];
