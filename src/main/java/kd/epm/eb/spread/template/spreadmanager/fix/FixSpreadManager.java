@@ -732,7 +732,7 @@ public class FixSpreadManager implements IEbSpreadManager {
     }
 
     @Override
-    public void setShowMetricNumber(boolean add) {
+    public void setShowMetricNumber(boolean showMetricNumber) {
     }
 
     @Override
