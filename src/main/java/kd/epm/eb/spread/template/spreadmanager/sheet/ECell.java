@@ -105,7 +105,7 @@ public class ECell implements Serializable, kd.epm.eb.ebSpread.domain.Cell{
 		
 		// Numbers are normalised before comparing, so an Integer 5 and a BigDecimal 5 compare
 		// equal and do not mark the cell changed.
-		Variant temp = convert2Variant(val);
+		Variant newData = convert2Variant(val);
 		// getCellData creates an empty CellData when none exists, so this never fails on a fresh
 		// cell.
 		Variant oldCellData = this.getCellData().getData();
@@ -118,9 +118,9 @@ public class ECell implements Serializable, kd.epm.eb.ebSpread.domain.Cell{
 		// is.
 		if((oldValIsNull && val!=null && StringUtils.isNotEmpty(val.toString()))
 				||(!oldValIsNull && val==null) 
-				||(!oldValIsNull && temp.compareTo(oldCellData) != 0)) {
+				||(!oldValIsNull && newData.compareTo(oldCellData) != 0)) {
 			this.isChangeVal = true;
-			this.getCellData().setData(temp);
+			this.getCellData().setData(newData);
 		}
 		
 		return this.isChangeVal;
