@@ -256,8 +256,8 @@ public class ESheet extends AbstractESheet {
 		json.append("\"").append(getSheetName()).append("\":{");
 		json.append("\"name\":\"").append(getSheetName()).append("\",");
 		// Counts are written as quoted strings here, unlike the numbers in getSpreadJson.
-		json.append("\"rowCount\":\"").append(100).append("\",");
-		json.append("\"columnCount\":\"").append(26).append("\",");
+		json.append("\"rowCount\":\"").append(getDefaultMaxRow()).append("\",");
+		json.append("\"columnCount\":\"").append(getDefaultMaxCol()).append("\",");
 		json.append(getEmptyTableJson());
 		json.append("}");
 		return json.toString();
