@@ -128,9 +128,9 @@ public class DiffAnalyzeSpreadManagerDeserializer extends JsonDeserializer<DiffA
 
     private List<DiffCellDimMember> readCellDimMembers(JsonNode rootNode, String fieldKey) {
         List<DiffCellDimMember> membs = null;
-        JsonNode colPartNode = rootNode.get(fieldKey);
-        if (colPartNode != null) {
-            Iterator<JsonNode> membNodes = colPartNode.elements();
+        JsonNode membersNode = rootNode.get(fieldKey);
+        if (membersNode != null) {
+            Iterator<JsonNode> membNodes = membersNode.elements();
             membs = new SPArrayList<>();
             while (membNodes.hasNext()) {
                 JsonNode membNode = membNodes.next();
