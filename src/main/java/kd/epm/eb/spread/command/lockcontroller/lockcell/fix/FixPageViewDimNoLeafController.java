@@ -60,10 +60,10 @@ public class FixPageViewDimNoLeafController implements ISpreadLockControl {
         if (!inProcessApproveBill && ProcessTypeEnum.REPORT.getNumber().equals(ebSpreadManager.getProcessType()) && ebSpreadManager.getProcessId() != null) {
             // A closed report scheme locks the sheet. A null process id skips this check, but the
             // task branch below has no such null guard.
-            boolean _needlock = ReportHelper.isRptSchemeClosed(ebSpreadManager.getProcessId());
-            if(_needlock) {
-                needlock = _needlock ;
-                log.info("locked by ReportHelper.isRptSchemeClosed = " + _needlock);
+            boolean schemeClosed = ReportHelper.isRptSchemeClosed(ebSpreadManager.getProcessId());
+            if(schemeClosed) {
+                needlock = schemeClosed ;
+                log.info("locked by ReportHelper.isRptSchemeClosed = " + schemeClosed);
             }
         } else if(!inProcessApproveBill && ProcessTypeEnum.TASK.getNumber().equals(ebSpreadManager.getProcessType()) && ReportHelper.isTaskUnable(ebSpreadManager.getProcessId())) {
             needlock = true ;
