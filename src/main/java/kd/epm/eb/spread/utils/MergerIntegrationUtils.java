@@ -129,15 +129,15 @@ public class MergerIntegrationUtils {
 			log.info("metric no add");
 			return false;
 		}
-		String entryNumber = memberMap.get(SysDimensionEnum.Entity.getNumber());
+		String entityNumber = memberMap.get(SysDimensionEnum.Entity.getNumber());
 		//当前组织直接下级中的抵消组织必须存在且唯一
 		if (CollectionUtils.isEmpty(currentEntityOffsetChildren)){
 			log.info("entity has no children");
-			throw new KDBizException(String.format(ResManager.loadKDString ("%1$s成员直接下级中，“抵消组织”标识的明细成员不存在，不允许合并调整。","MergerIntegrationUtils_3","epm-eb-spread",new Object[0]),entryNumber));
+			throw new KDBizException(String.format(ResManager.loadKDString ("%1$s成员直接下级中，“抵消组织”标识的明细成员不存在，不允许合并调整。","MergerIntegrationUtils_3","epm-eb-spread",new Object[0]),entityNumber));
 		}
 		if (currentEntityOffsetChildren.size()>1){
 			log.info("entity more than one offsetmember");
-			throw new KDBizException(String.format(ResManager.loadKDString ("%1$s成员直接下级中，“抵消组织”标识的明细成员不唯一，不允许合并调整。","MergerIntegrationUtils_4","epm-eb-spread",new Object[0]),entryNumber));
+			throw new KDBizException(String.format(ResManager.loadKDString ("%1$s成员直接下级中，“抵消组织”标识的明细成员不唯一，不允许合并调整。","MergerIntegrationUtils_4","epm-eb-spread",new Object[0]),entityNumber));
 		}
 
 		Map<String, Long> dimemsionViews = spreadManager.getDimemsionViews();
@@ -184,15 +184,15 @@ public class MergerIntegrationUtils {
 			log.info("metric no add");
 			return false;
 		}
-		String entryNumber = memberMap.get(SysDimensionEnum.Entity.getNumber());
+		String entityNumber = memberMap.get(SysDimensionEnum.Entity.getNumber());
 		//当前组织直接下级中的抵消组织必须存在且唯一
 		if (CollectionUtils.isEmpty(currentEntityOffsetChildren)){
 			log.info("entity has no children");
-			throw new KDBizException(String.format(ResManager.loadKDString ("%1$s成员直接下级中，“抵消组织”标识的明细成员不存在，不允许合并调整。","MergerIntegrationUtils_3","epm-eb-spread",new Object[0]),entryNumber));
+			throw new KDBizException(String.format(ResManager.loadKDString ("%1$s成员直接下级中，“抵消组织”标识的明细成员不存在，不允许合并调整。","MergerIntegrationUtils_3","epm-eb-spread",new Object[0]),entityNumber));
 		}
 		if (currentEntityOffsetChildren.size()>1){
 			log.info("entity more than one offsetmember");
-			throw new KDBizException(String.format(ResManager.loadKDString ("%1$s成员直接下级中，“抵消组织”标识的明细成员不唯一，不允许合并调整。","MergerIntegrationUtils_4","epm-eb-spread",new Object[0]),entryNumber));
+			throw new KDBizException(String.format(ResManager.loadKDString ("%1$s成员直接下级中，“抵消组织”标识的明细成员不唯一，不允许合并调整。","MergerIntegrationUtils_4","epm-eb-spread",new Object[0]),entityNumber));
 		}
 
 		// In dynamic query mode the partition comes from the cell itself: the row partition member
