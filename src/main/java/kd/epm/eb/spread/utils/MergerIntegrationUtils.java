@@ -96,8 +96,7 @@ public class MergerIntegrationUtils {
     public static boolean canMergerIntegration(IEbSpreadManager ebSpreadManager, String metricNumber, IFormView formView){
         // Adds a metric-level requirement on top of the sheet-level check: the metric must have
         // aggregation according to AdjustServiceHelper.
-        boolean b = canMergerIntegration(ebSpreadManager, formView);
-        if(b){
+        if(canMergerIntegration(ebSpreadManager, formView)){
             return AdjustServiceHelper.checkMeticHasAgg(metricNumber,ebSpreadManager.getModelCacheHelper());
         }
         return false;
