@@ -169,26 +169,26 @@ public class SpreadCellStyleProxy implements ISpreadProxy {
     /**
      * 合并行区域
      *
-     * @param cellArea
+     * @param areasStyle
      */
-    protected void mergeCellStyleArea(String key, AreasStyle cellArea) {
-        if (cellArea == null || cellArea.getStyle() == null || CollectionUtils.isEmpty(cellArea.getRange())) {
+    protected void mergeCellStyleArea(String key, AreasStyle areasStyle) {
+        if (areasStyle == null || areasStyle.getStyle() == null || CollectionUtils.isEmpty(areasStyle.getRange())) {
             return;
         }
 
 
         // A locked style also records its ranges as pending locks, so the lock goes out through
         // the lock command and not as a style attribute.
-        if(cellArea.getStyle().isL())    {
-            for (CellArea area : cellArea.getRange()) {
+        if(areasStyle.getStyle().isL())    {
+            for (CellArea area : areasStyle.getRange()) {
                 this.mergeCellArea(LOCK_KEY,area);
             }
 
         }
 
         Map<Integer, Set<Integer>> ranges =
-                getStyles().computeIfAbsent(cellArea.getStyle(), f -> Maps.newLinkedHashMap());
-        for (CellArea area : cellArea.getRange()) {
+                getStyles().computeIfAbsent(areasStyle.getStyle(), f -> Maps.newLinkedHashMap());
+        for (CellArea area : areasStyle.getRange()) {
             Set<Integer> colRange = Sets.newLinkedHashSet();
             int colIndex = area.getC();
             int maxCol = colIndex + area.getCc();
