@@ -179,7 +179,7 @@ public class TemplateTitleHelper {
             // The localized title list is matched to the title list by position and may be shorter
             // or hold nulls; a missing slot yields an entry carrying only the number, with no
             // prefix or suffix text.
-            FixTemplateDynLocalStringTitle fixTemplateDynLocalStringTitle = (FixTemplateDynLocalStringTitle) LambdaUtils.getIndexTarget(
+            FixTemplateDynLocalStringTitle fixTemplateDynLocalStringTitle = LambdaUtils.getIndexTarget(
                     fixTemplateDynLocalStringTitleList, i);
             if (fixTemplateDynLocalStringTitle != null) {
                 templateTitleLangCoreDto.setPreTextLocaleString(fixTemplateDynLocalStringTitle.getPreTextLocaleString());
