@@ -687,23 +687,23 @@ public interface ISpreadContainer {
      * 添加自动补全列表项(批量)
      *
      * @param eCells         获取数据值的单元坐标
-     * @param songNumber        是否需要自动多选无用了
+     * @param multiSel        是否需要自动多选无用了
      * @param autoComplete      搜索类型：是否是模糊查询
      * @param hasBtnCell   是否有查看按钮
      * @param isFollowStyle    是否需要跟随当前行字体样式
      */
-    void setFListCells(List<ECell> eCells,boolean autoComplete, boolean songNumber, boolean hasBtnCell, boolean isFollowStyle);
+    void setFListCells(List<ECell> eCells,boolean autoComplete, boolean multiSel, boolean hasBtnCell, boolean isFollowStyle);
 
     /**
      * 添加自动补全列表项(批量)
      *
      * @param cellAreaList  获取数据值的单元坐标
-     * @param songNumber    是否需要自动多选无用了
+     * @param multiSel    是否需要自动多选无用了
      * @param autoComplete  搜索类型：是否是模糊查询
      * @param hasButton     是否有查看按钮
      * @param isFollowStyle 是否需要跟随当前行字体样式
      */
-    void setFListCellArea(List<CellArea> cellAreaList, boolean songNumber, boolean autoComplete, boolean hasButton,boolean isFollowStyle);
+    void setFListCellArea(List<CellArea> cellAreaList, boolean multiSel, boolean autoComplete, boolean hasButton,boolean isFollowStyle);
 
     /**
      * 批量设置分组颜色

@@ -529,14 +529,14 @@ public class FixSpreadManager implements IEbSpreadManager {
 				String[] split1 = key.split("]");
 				if (CollectionUtils.isNotEmpty(value)) {
 					for (CellHyperLinkPOJO hyperLink : value) {
-						ECell eCellNotAdd = areaManager.getData().getDataSheet().getECell(hyperLink.getR(), hyperLink.getC());
+						ECell eCell = areaManager.getData().getDataSheet().getECell(hyperLink.getR(), hyperLink.getC());
 
 						if (split1.length == 2) {
 							String s = split1[0];
 							String[] split = s.split(" ");
 							if (split.length >= 2) {
-								eCellNotAdd.setUserObject("templatenumber", split[0].replace("[", ""));
-							    eCellNotAdd.setUserObject("templateName", split[1]);
+								eCell.setUserObject("templatenumber", split[0].replace("[", ""));
+							    eCell.setUserObject("templateName", split[1]);
 							}
 						}
 					}
