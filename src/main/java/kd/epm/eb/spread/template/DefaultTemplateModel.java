@@ -893,12 +893,12 @@ public class DefaultTemplateModel implements ITemplateModel {
 		return reportRelationMap;
 	}
 
-	private ReportRelation buildReportRelation(MemberPropCache memberPropCache, List<RowColPartition> rowPartition,
+	private ReportRelation buildReportRelation(MemberPropCache memberPropCache, List<RowColPartition> partitions,
 			IModelCacheHelper modelCache, Map<String, Map<String, String>> varValues, boolean isRow) {
 		ReportRelation reportRelation = new ReportRelation();
 		Map<String, Long> dimensionView = this.getDimensionView();
 		int index = 0;
-		for (RowColPartition rowColPartition : rowPartition) {
+		for (RowColPartition rowColPartition : partitions) {
 			List<IMetricDimMmeber> metricDimMmebers = rowColPartition.getMetricDimMmebers();
 			List<IRowColDimensionEntry> rowColDimensionEntries = rowColPartition.getRowColDimensionEntries();
 			// One slot is reserved for the metric dimension whenever the partition has metric
