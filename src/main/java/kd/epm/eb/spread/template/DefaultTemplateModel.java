@@ -1142,15 +1142,15 @@ public class DefaultTemplateModel implements ITemplateModel {
 						}
 
 						// Lambdas need an effectively final copy of the reassigned viewId.
-						Long finalViewId1 = viewId;
+						Long finalViewId = viewId;
 						if (includeNotLeaf) {
 							rowItemMembers.addAll(
-									memberList.stream().map(e -> new TemplateTaskMemberDto(finalViewId1, e.getNumber()))
+									memberList.stream().map(e -> new TemplateTaskMemberDto(finalViewId, e.getNumber()))
 											.collect(Collectors.toSet()));
 						} else {
 							Set<TemplateTaskMemberDto> collect = memberList.stream().filter(kd.epm.eb.common.cache.impl.Member::isLeaf)
 									.collect(Collectors.toList()).stream()
-									.map(e -> new TemplateTaskMemberDto(finalViewId1, e.getNumber()))
+									.map(e -> new TemplateTaskMemberDto(finalViewId, e.getNumber()))
 									.collect(Collectors.toSet());
 							rowItemMembers.addAll(collect);
 						}
@@ -1235,15 +1235,15 @@ public class DefaultTemplateModel implements ITemplateModel {
 							memberList = modelCache.getMemberSort(dimNumber, viewId, memberNumber, m.getScope());
 						}
 
-						Long finalViewId2 = viewId;
+						Long finalViewId = viewId;
 						if (includeNotLeaf) {
 							colItemMembers.addAll(
-									memberList.stream().map(e -> new TemplateTaskMemberDto(finalViewId2, e.getNumber()))
+									memberList.stream().map(e -> new TemplateTaskMemberDto(finalViewId, e.getNumber()))
 											.collect(Collectors.toSet()));
 						} else {
 							Set<TemplateTaskMemberDto> collect = memberList.stream().filter(x -> x.isLeaf())
 									.collect(Collectors.toList()).stream()
-									.map(e -> new TemplateTaskMemberDto(finalViewId2, e.getNumber()))
+									.map(e -> new TemplateTaskMemberDto(finalViewId, e.getNumber()))
 									.collect(Collectors.toSet());
 							colItemMembers.addAll(collect);
 						}
