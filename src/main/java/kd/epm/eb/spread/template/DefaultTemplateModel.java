@@ -1284,11 +1284,11 @@ public class DefaultTemplateModel implements ITemplateModel {
 
 	public void addToMainMapWithoutRemoveItemMemberSet(Set<TemplateTaskMemberDto> members,
 			Set<TemplateTaskMemberDto> filterMembers,
-			Set<TemplateTaskMemberDto> removeMemberNumberStringSet) {
+			Set<TemplateTaskMemberDto> removeMemberSet) {
 		// Removing from filterMembers changes the caller's set. Members that are already in the
 		// target set are not taken out again.
-		if (CollectionUtils.isNotEmpty(filterMembers) && CollectionUtils.isNotEmpty(removeMemberNumberStringSet)) {
-			filterMembers.removeIf(removeMemberNumberStringSet::contains);
+		if (CollectionUtils.isNotEmpty(filterMembers) && CollectionUtils.isNotEmpty(removeMemberSet)) {
+			filterMembers.removeIf(removeMemberSet::contains);
 		}
 		members.addAll(filterMembers);
 	}

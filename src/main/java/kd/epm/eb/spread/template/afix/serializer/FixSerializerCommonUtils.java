@@ -80,11 +80,11 @@ public class FixSerializerCommonUtils   {
      * Follows the same shape as getDimPropertys, but gathers each key's links into a set, so equal
      * links collapse to one.
      */
-    public static Map<String, Set<CellHyperLinkPOJO>> getCellHyperLinkMap(JsonNode propertyNode){
+    public static Map<String, Set<CellHyperLinkPOJO>> getCellHyperLinkMap(JsonNode linkNode){
         Map<String, Set<CellHyperLinkPOJO>> cellHyperLinkMap = new HashMap<>();
         Map<String, List<Object>> deslinkInfo = new HashMap<>();
-        if (propertyNode != null && !StringUtils.isEmpty(propertyNode.asText())) {
-            deslinkInfo = SerializationUtils.fromJsonString(propertyNode.asText(), Map.class);
+        if (linkNode != null && !StringUtils.isEmpty(linkNode.asText())) {
+            deslinkInfo = SerializationUtils.fromJsonString(linkNode.asText(), Map.class);
         }
         if(deslinkInfo.size() == 0){
             return cellHyperLinkMap;

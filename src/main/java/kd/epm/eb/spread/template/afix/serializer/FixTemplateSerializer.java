@@ -240,19 +240,19 @@ public class FixTemplateSerializer extends JsonSerializer<FixTemplateModel> {
 			gen.writeBooleanField("filterTopItems", pojo.isFilterTopItems());
 			
 			// "partition" is always written as an object, even if empty. getPartition() must not
-			// be null, because writeOneRCPartion dereferences it.
+			// be null, because writeOneRCPartition dereferences it.
 			gen.writeObjectFieldStart("partition");
-			writeOneRCPartion(pojo.getPartition(),gen);
+			writeOneRCPartition(pojo.getPartition(),gen);
 			gen.writeEndObject(); //}
 			
 			// Both total-row arrays are written only when present and non-empty. Their writers
 			// assume this check has already been made.
 			if (pojo.getTotalRowSortInfos() != null && pojo.getTotalRowSortInfos().size() > 0) {
-				wtireTotalRowSortInfo(pojo, gen);
+				writeTotalRowSortInfo(pojo, gen);
 			}
 			
 			if (pojo.getTotalRowFormatInfos() != null && pojo.getTotalRowFormatInfos().size() > 0) {
-				wtireTotalRowFormatInfo(pojo, gen);
+				writeTotalRowFormatInfo(pojo, gen);
 
 			}
 			
@@ -266,7 +266,7 @@ public class FixTemplateSerializer extends JsonSerializer<FixTemplateModel> {
 	 * Writes one object per sort-dimension entry in list order. Any null string value is written
 	 * as JSON null.
 	 */
-	private void wtireTotalRowSortInfo(MultiAreaSetting.FloatInfo pojo, JsonGenerator gen) throws IOException {
+	private void writeTotalRowSortInfo(MultiAreaSetting.FloatInfo pojo, JsonGenerator gen) throws IOException {
 		gen.writeArrayFieldStart("totalRowSortInfos");
 		for (FixReportSortDiminfoDto diminfo : pojo.getTotalRowSortInfos()) {
 			gen.writeStartObject();
@@ -282,7 +282,7 @@ public class FixTemplateSerializer extends JsonSerializer<FixTemplateModel> {
 
 	}
 	
-	private void wtireTotalRowFormatInfo(MultiAreaSetting.FloatInfo pojo, JsonGenerator gen) throws IOException {
+	private void writeTotalRowFormatInfo(MultiAreaSetting.FloatInfo pojo, JsonGenerator gen) throws IOException {
 		gen.writeArrayFieldStart("totalRowFormatInfos");
 		for(FixReportTotalTitleFormatDto totalTitleFormatDto : pojo.getTotalRowFormatInfos()) {
 			gen.writeStartObject();
@@ -418,7 +418,7 @@ public class FixTemplateSerializer extends JsonSerializer<FixTemplateModel> {
 	    }
 	}
 
-	private void writeOneRCPartion(RowColPartition rowColPartition, JsonGenerator gen) throws IOException {
+	private void writeOneRCPartition(RowColPartition rowColPartition, JsonGenerator gen) throws IOException {
 		if (rowColPartition.getRowColDimensionEntries() != null && rowColPartition.getRowColDimensionEntries().size() > 0) {
 			gen.writeArrayFieldStart("rowColDimensionEntries");
 			for (IRowColDimensionEntry rcEntity : rowColPartition.getRowColDimensionEntries()) {
